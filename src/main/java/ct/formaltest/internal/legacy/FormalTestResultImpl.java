@@ -106,9 +106,9 @@ public class FormalTestResultImpl implements FormalTestResult {
     }
 
     @Override
-    public Set<Goal> getAllGoalUids(boolean coveredOnly) {
+    public Set<Goal> getAllGoalUids(boolean includeUnreached) {
         Set<Goal> goals = new HashSet<>();
-        if (coveredOnly) {
+        if (!includeUnreached) {
             for (Goal goal : coverageGoalToDepthWhenCovered.keySet()) {
                 if (coverageGoalToDepthWhenCovered.get(goal) != null) {
                     goals.add(goal);
