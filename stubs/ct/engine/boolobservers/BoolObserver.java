@@ -22,6 +22,6 @@ public class BoolObserver {
     }
 
     public boolean holdsFor(Value actual) {
-        return actual != null && actual.isDefined() && value.isDefined() && actual.compareTo(value) == 0;
+        return actual != null && actual.isDefined() && actual.compareTo(value) == 0;
     }
 }
