@@ -73,15 +73,16 @@ class FormalTestServiceTest {
     }
 
     @Test
-    void sanityCheckRefusesVectorsWithSignalsTheHarnessLacksOrWithNone() throws IOException {
+    void sanityCheckRefusesVectorsThatLackHarnessInputsOrHaveNoSignals() throws IOException {
         Harness harness = harness(requirement("R"));
         harness.harnessScope.inputs.add(input("violated"));
-        List<MappableVector> fitting = vectors(csv("fit.csv", "violated", "1"));
-        List<MappableVector> foreign = vectors(csv("foreign.csv", "violated,other", "1,0"));
+        // A vector may hold more signals than the harness needs.
+        List<MappableVector> fitting = vectors(csv("fit.csv", "violated,other", "1,0"));
+        List<MappableVector> lacking = vectors(csv("lacking.csv", "other", "1"));
 
         assertEquals(Fulfillment.VIOLATED, results(service.execute(harness, fitting, true, null)).get(0).getFulfillment());
         IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
-                () -> service.execute(harness, foreign, true, null));
+                () -> service.execute(harness, lacking, true, null));
         assertEquals("The given vector does not contain the signals that the given harness needs.", refused.getMessage());
         assertThrows(IllegalArgumentException.class,
                 () -> service.executeOnEngineVectors(harness, List.of(engineVector(Map.of(), 1)), true, null));

@@ -48,7 +48,7 @@ public class FormalTestServiceImpl implements FormalTestService {
                 // A vector exposing no identifiers at all always fails, and checkArgument throws
                 // IllegalArgumentException with this message.
                 Preconditions.checkArgument(
-                        !vectorIdentifiers.isEmpty() && harnessInputs.containsAll(vectorIdentifiers),
+                        !vectorIdentifiers.isEmpty() && vectorIdentifiers.containsAll(harnessInputs),
                         "The given vector does not contain the signals that the given harness needs.");
 
             }
