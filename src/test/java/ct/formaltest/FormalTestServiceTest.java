@@ -222,12 +222,16 @@ class FormalTestServiceTest {
         Harness harness = harness(requirement("R"));
         // An int variable cannot take 1.5, so the engine cannot walk that vector.
         List<MappableVector> vectors = vectors(csv("ok.csv", "violated", "1"), csv("bad.csv", "violated", "1.5"));
+        RenamingMapper mapper = new RenamingMapper("violated", "violated");
+        vectors.get(1).identifierMapper = Optional.of(mapper);
 
         List<FormalTestResult> results = results(service.execute(harness, vectors, null));
 
         assertEquals(ExecutionStatus.SUCCESSFULLY_SIMULATED, results.get(0).getExecutionStatus());
         assertEquals(ExecutionStatus.SIMULATION_ERROR, results.get(1).getExecutionStatus());
         assertVerdict(results.get(1), Fulfillment.INCONCLUSIVE, null, null);
+        // The failed vector's reader is closed too.
+        assertTrue(mapper.closed);
     }
 
     @Test

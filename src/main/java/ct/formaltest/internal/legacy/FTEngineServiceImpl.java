@@ -162,8 +162,9 @@ public class FTEngineServiceImpl {
 		fillSimulationOutcome(result, vectorResult);
 
 		// Vectors that were not simulated carry only their execution status. Depths, coverage and
-		// overflow data stay unset.
+		// overflow data stay unset, and the reader is closed here.
 		if (vectorResult.getSimulationOutcome( ) != SimulationOutcome.SIMULATED) {
+		    vector.close();
 		    return result;
 		}
 		
