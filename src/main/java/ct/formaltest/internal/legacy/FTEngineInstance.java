@@ -91,11 +91,10 @@ public class FTEngineInstance {
 		tasks = new ArrayList<>();
 		List<FormalRequirement> formalRequirementRefs = new ArrayList<>(env.formalRequirements);
 		FormalRequirementGoalsMap goalMap = new FormalRequirementGoalsMap();
-		// This set is never reset between requirements. Each task is therefore handed a set that
-		// also holds the overflow variables collected for the requirements before it.
-		Set<Variable> overflowVariables = new HashSet<>();
 
 		for (FormalRequirement formalRequirementRef : formalRequirementRefs) {
+			// Each task stores the overflow variables of its own requirement and assumptions only.
+			Set<Variable> overflowVariables = new HashSet<>();
 
 			// Maps each observer to the goal variable whose reached depth the engine records for
 			// it. A fresh map is made per requirement.
