@@ -252,9 +252,8 @@ public class FTVectorAdapter {
                     vectorFileName = Optional.of(file.getName());
                 }
 
-                ModifiableVectorObject vec = (ModifiableVectorObject) MDFVectorSourceProvider.getInstance()
+                return (ModifiableVectorObject) MDFVectorSourceProvider.getInstance()
                         .openForRead(file.getParentFile(), vectorFileName).getVectors().get(0);
-                return vec;
 
             } else if (vectorType.isPresent()) {
 
@@ -263,9 +262,8 @@ public class FTVectorAdapter {
                 for (VectorSourceProvider csvProvider : CSVVectorSourceProvider.getProviders()) {
                     if (csvProvider.getKind().equals(vectorType.get())) {
 
-                        ModifiableVectorObject vec = (ModifiableVectorObject) csvProvider
+                        return (ModifiableVectorObject) csvProvider
                                 .openForRead(file.getParentFile(), Optional.of(file.getName())).getVectors().get(0);
-                        return vec;
                     }
                 }
             } else {
@@ -377,8 +375,7 @@ public class FTVectorAdapter {
                 cacheNewSection(step, allInterfaces.get(index));
             }
 
-            Value value = cachedSection.getValue(step, index);
-            return value;
+            return cachedSection.getValue(step, index);
         }
 
         /**
@@ -390,8 +387,7 @@ public class FTVectorAdapter {
                 cacheNewSection(step, interfaceDef);
             }
 
-            Value value = cachedSection.getValue(step, interfaceDef);
-            return value;
+            return cachedSection.getValue(step, interfaceDef);
 
         }
 

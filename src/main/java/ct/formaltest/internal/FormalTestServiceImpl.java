@@ -81,9 +81,8 @@ public class FormalTestServiceImpl implements FormalTestService {
 
     private EngineService.InputVector loadVector(File mdfOrCsvFile, Optional<IdentifierMapper> mapper,
             Optional<String> vectorType, String id) {
-        EngineService.InputVector engineVector = new FTVectorAdapter.FtInputVector(xmlTreeService, mdfOrCsvFile, mapper,
+        return new FTVectorAdapter.FtInputVector(xmlTreeService, mdfOrCsvFile, mapper,
                 vectorType, id);
-        return engineVector;
     }
 
 }

@@ -182,8 +182,7 @@ public class FTEngineInstance {
 		// Parses the goal's expected value into the value type of the goal variable.
 		Value value =  scalar.type().valueType().valueOf(goal.expectedValue);
 		
-		BoolObserver boolObs = boolObserverService.createValueBoolObserver(scalar, value);
-		return boolObs;
+		return boolObserverService.createValueBoolObserver(scalar, value);
 	}
 
 	/**
@@ -196,15 +195,13 @@ public class FTEngineInstance {
 		final String identifier = harnessVariable.variableIdentifier;
 		// Throws `NullPointerException` when the type name maps to no C built-in type.
 		final CCodeBuiltinDataType type = Preconditions.checkNotNull(CCodeBuiltinDataType.getCTypeForCTypeName(harnessVariable.variableType));
-		VariableImpl scalar = new VariableImpl(identifier, type);
-		return scalar;
+		return new VariableImpl(identifier, type);
 	}
 
 	private Variable getVariable (final Goal goal) {
 		final String identifier = goal.variableIdentifier;
 		final CCodeBuiltinDataType type = Preconditions.checkNotNull(CCodeBuiltinDataType.getCTypeForCTypeName(goal.variableType));
-		VariableImpl scalar = new VariableImpl(identifier, type);
-		return scalar;
+		return new VariableImpl(identifier, type);
 	}
 	
 
@@ -312,9 +309,7 @@ public class FTEngineInstance {
 
 	public EngineResult performAnalysis (final Collection<? extends InputVector> vectors, final DetailedMonitor engineMonitor) {
 		
-		final EngineResult engineResult = engineService.performAnalysis(instance, tasks, vectors, engineMonitor);
-		
-		return engineResult;
+		return engineService.performAnalysis(instance, tasks, vectors, engineMonitor);
 	}
 
 	/**

@@ -231,8 +231,7 @@ public class FTEngineServiceImpl {
 			Value overflowValue = vectorResult.getVariablesLastValue(overflowVar);
 			// Compared against a 64-bit zero; any other value counts as overflow.
 			if( overflowValue.compareTo( TypeInt64.createValue( 0L ) ) != 0  ) {
-				FormalTestResultImpl.OverflowDataImpl data = new FormalTestResultImpl.OverflowDataImpl(overflowValue, freq.name);
-				return data;
+				return new FormalTestResultImpl.OverflowDataImpl(overflowValue, freq.name);
 			}
 		}
 		for (Assumption assumption : freq.assumptions ) {
@@ -240,8 +239,7 @@ public class FTEngineServiceImpl {
 			if( null != overflowVar ) {
 				Value overflowValue = vectorResult.getVariablesLastValue(overflowVar);
 				if( overflowValue.compareTo( TypeInt64.createValue( 0L ) ) != 0  ) {
-					FormalTestResultImpl.OverflowDataImpl data = new FormalTestResultImpl.OverflowDataImpl(overflowValue, assumption.name);
-					return data;
+					return new FormalTestResultImpl.OverflowDataImpl(overflowValue, assumption.name);
 				}
 			}
 		}
@@ -256,8 +254,7 @@ public class FTEngineServiceImpl {
 		final String typeString = harnessVariable.variableType;
 		// Unlike `FTEngineInstance.getVariable`, an unknown type name is not rejected here.
 		final CCodeBuiltinDataType type = CCodeBuiltinDataType.getCTypeForCTypeName( typeString );
-		VariableImpl overflowVariable = new VariableImpl(identifier, type);
-		return overflowVariable;
+		return new VariableImpl(identifier, type);
 	}
 
 	protected void fillSimulationOutcome( final FormalTestResultImpl result, final VectorResult vectorResult ) {
