@@ -183,8 +183,8 @@ public class FTEngineServiceImpl {
 		Map<UpEventTypes, BoolObserver> supStatusToBoolObs = formalRequirementGoals.getEnumToGoal().entrySet()
 			      .stream()
 			      .collect(Collectors.toMap(
-			        entry1 -> entry1.getKey(), 
-			        entry1 -> goalToObs.get(entry1.getValue())));
+			        entry -> entry.getKey(), 
+			        entry -> goalToObs.get(entry.getValue())));
 		
 		Map<UpEventTypes, Long> supStatusToDepth = new HashMap<>();
 		for (final Entry<UpEventTypes, BoolObserver> entry : supStatusToBoolObs.entrySet()) {
